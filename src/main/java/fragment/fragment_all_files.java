@@ -220,8 +220,8 @@ public class fragment_all_files extends Fragment implements MaterialSearchView.O
 
         new StringBuilder().append("Values ").append(pdfFiles.size());
         // A new adapter over the current list is attached after the layout manager has been
-        // swapped.
-        pdfAdapter adapter=new pdfAdapter(context,pdfFiles);
+        // swapped, and kept so that search and reloads act on the adapter shown.
+        adapter=new pdfAdapter(context,pdfFiles);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -312,6 +312,8 @@ public class fragment_all_files extends Fragment implements MaterialSearchView.O
         adView=view.findViewById(R.id.ad_view);
         // The search view belongs to the activity, not this fragment's layout.
         materialSearchView=getActivity().findViewById(R.id.msv);
+        // The pager makes the first page visible before its view exists.
+        if (isFragVisibleToUser) materialSearchView.setOnQueryTextListener(this);
         tappxBanner=view.findViewById(R.id.tappx_banner);
         tappxBanner.setAdSize(TappxBanner.AdSize.SMART_BANNER);
         //Check is grid or list layout
@@ -474,7 +476,8 @@ public class fragment_all_files extends Fragment implements MaterialSearchView.O
 
     /**
      * Only the visible page holds the search listener, so queries reach one fragment at a time.
-     * The null check covers calls made before onViewCreated has found the search view.
+     * The null check covers calls made before onViewCreated has found the search view, which then
+     * sets the listener itself.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {

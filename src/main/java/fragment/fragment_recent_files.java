@@ -256,6 +256,8 @@ public class fragment_recent_files extends Fragment implements MaterialSearchVie
         // The search view belongs to the activity layout, so it is looked up there rather than in
         // this fragment's view.
         materialSearchView = getActivity().findViewById(R.id.msv);
+        // The pager makes the first page visible before its view exists.
+        if (isFragVisibleToUser) materialSearchView.setOnQueryTextListener(this);
 
         LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.banner_container);
         adContainer.addView(adView);
@@ -457,7 +459,7 @@ public class fragment_recent_files extends Fragment implements MaterialSearchVie
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // Only the visible page keeps the search listener, and a hidden page clears it. If this is
-        // called before onViewCreated, the search view is still null and no listener is set.
+        // called before onViewCreated, the search view is still null and onViewCreated sets it.
         super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser) {
