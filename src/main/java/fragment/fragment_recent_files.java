@@ -367,7 +367,9 @@ public class fragment_recent_files extends Fragment implements MaterialSearchVie
                     layNoPdf.setVisibility(View.GONE);
                 }
                 swipeRecent.setRefreshing(false);
-                recentPdfAdapter.updateData(recentPdfList);
+                // On the first resume this can finish before onViewCreated's load has built the
+                // adapter, which then shows the same list.
+                if (recentPdfAdapter != null) recentPdfAdapter.updateData(recentPdfList);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
