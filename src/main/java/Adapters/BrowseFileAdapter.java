@@ -77,11 +77,11 @@ public class BrowseFileAdapter extends RecyclerView.Adapter<BrowseFileAdapter.Br
             holder.tvSize.setText(numItems +" items");
             // Both branches join the two strings with a slash, e.g. "/docs" and "a.pdf" give
             // "/docs/a.pdf".
-            holder.tvParent.setText(String.format("%s/%s",file.getAbsolutePath(),file.getName()));
+            holder.tvParent.setText(String.format("%s/%s",file.getParent(),file.getName()));
         } else if(!file.isDirectory()){
 
             holder.ivPdf.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_baseline_picture_as_pdf_24));
-            holder.tvParent.setText(String.format("%s/%s",file.getAbsolutePath(),file.getName()));
+            holder.tvParent.setText(String.format("%s/%s",file.getParent(),file.getName()));
             holder.tvSize.setText(Formatter.formatShortFileSize(context,size));
         }
         // The position is read when the tap happens, not captured at bind time. It therefore stays

@@ -94,7 +94,7 @@ public class FavouritesPdfAdapter extends RecyclerView.Adapter<FavouritesPdfAdap
 
 
         holder.tvName_fav.setText(name);
-        holder.tvParent.setText(String.format("%s/%s",parent,name));
+        holder.tvParent.setText(String.format("%s/%s",pdfFile.getParent(),name));
         holder.tvSize_fav.setText(Formatter.formatShortFileSize(context, size));
             if(pdfFile.isFavourite())
                 holder.iv_fav.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_baseline_star_24));

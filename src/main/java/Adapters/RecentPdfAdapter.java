@@ -78,7 +78,7 @@ public class RecentPdfAdapter extends RecyclerView.Adapter<RecentPdfAdapter.Rece
     public void onBindViewHolder(@NonNull RecentViewHolder holder, int position) {
         pdfFile pdfFile = pdfFilesList.get(position);
         String name = pdfFile.getName();
-        String parent = pdfFile.getAbsolutePath();
+        String parent = pdfFile.getParent();
         long size = pdfFile.getLength();
         dbHelper db = dbHelper.getInstance(context);
 

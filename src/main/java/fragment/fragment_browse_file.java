@@ -165,6 +165,7 @@ public class fragment_browse_file extends Fragment implements BrowseFileAdapter.
                     pdfFile pdf = new pdfFile();
                     pdf.setName(item.getName());
                     pdf.setAbsolutePath(item.getAbsolutePath());
+                    pdf.setParent(item.getParent());
                     pdf.setPdfUri(Uri.fromFile(item));
                     pdf.setLength(item.length());
                     pdf.setLast_modified(item.lastModified());
