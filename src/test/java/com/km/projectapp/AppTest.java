@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -130,14 +131,31 @@ public abstract class AppTest {
         return texts;
     }
 
+    /** The activity goes to the background and comes back, as when the user returns to it. */
+    void returnTo(Activity activity) {
+        for (ActivityController<?> controller : controllers)
+            if (controller.get() == activity) controller.pause().stop().restart().start().resume();
+        settle();
+    }
+
+    /** Picks a menu item of the activity's toolbar as a user would. */
+    static void clickMenu(Activity activity, int toolbarId, int itemId) {
+        Toolbar toolbar = activity.findViewById(toolbarId);
+        if (toolbar.getMenu().findItem(itemId) == null) throw new AssertionError("no menu item " + itemId);
+        toolbar.getMenu().performIdentifierAction(itemId, 0);
+        settle();
+    }
+
     @After
     public void tearDown() throws Exception {
         for (int i = controllers.size() - 1; i >= 0; i--) {
             ActivityController<?> controller = controllers.get(i);
             if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
         }
+        settle();
         Field instance = dbHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
+        if (instance.get(null) != null) ((dbHelper) instance.get(null)).close();
         instance.set(null, null);
     }
 }
