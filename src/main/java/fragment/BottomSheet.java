@@ -62,6 +62,7 @@ public class BottomSheet extends BottomSheetDialogFragment implements View.OnCli
     public void deletePDF(){
         if(fromRecent) {
             dbHelper.getInstance(context).deleteRecentPDF(pdfPath);
+            EventBus.getDefault().post(new DataEventBus.DeleteRecentPdfEvent());
         }else{
             deleteDialog();
         }
@@ -233,10 +234,10 @@ public class BottomSheet extends BottomSheetDialogFragment implements View.OnCli
                             });
                 }
                 else{
-                    Toast.makeText(context, "PDF Renamed SuccessFully", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Something went Wrong", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(context, "PDF Removed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Something went Wrong", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -248,7 +249,7 @@ public class BottomSheet extends BottomSheetDialogFragment implements View.OnCli
                 renamePdf();
                 break;
             case R.id.ll_delete:
-                deleteDialog();
+                deletePDF();
                 break;
             case R.id.ll_share:
                 sharePdf();
