@@ -30,6 +30,7 @@ import java.util.List;
 
 import models.pdfFile;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /* Activity for your favourite/favorite files.
@@ -98,6 +99,12 @@ public class FavouriteFiles extends AppCompatActivity implements FavouritesPdfAd
         //no favourite pdf file text view
         layNoPdf=(TextView) findViewById(R.id.empty_view);
 
+        if (isGridViewOn) {
+            gridRecyclerView(context, recyclerView_fav, preferences.getInt(MainActivity.GRID_VIEW_COLUMNS, 2));
+        } else {
+            listRecyclerView(context, recyclerView_fav);
+        }
+
 
         //get data from database on a background thread
         new AsyncTask<Void,Void,Void>(){
@@ -134,6 +141,18 @@ public class FavouriteFiles extends AppCompatActivity implements FavouritesPdfAd
 
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
+    }
+
     /* This methods sets recycler view as grid view with the columns as received through parameters */
 
     public void gridRecyclerView(Context context, RecyclerView recyclerView, int columns){
@@ -168,7 +187,7 @@ public class FavouriteFiles extends AppCompatActivity implements FavouritesPdfAd
     }
     private void openPdfActivity(String absolutePath) {
         Intent intent = new Intent(FavouriteFiles.this, pdfActivity.class);
-        intent.putExtra("com.km.project.PDF_PATH",absolutePath);
+        intent.putExtra("com.km.projectapp.PDF_PATH",absolutePath);
         startActivity(intent);
     }
 
@@ -227,15 +246,17 @@ public class FavouriteFiles extends AppCompatActivity implements FavouritesPdfAd
                 // delete all Favourite pdf
                 dbHelper databaseHandler = dbHelper.getInstance(context);
                 databaseHandler.removeFavouritesPDFs();
+                // reload the now empty list
+                OnRenameEvent(null);
                 break;
 
-            case R.id.menu_list_fav:
+            case R.id.menu_grid_fav:
                 // Grid mode from this menu always uses two columns, and the count is saved under
                 // GRID_VIEW_COLUMNS.
                 setPdfGridView(2);
                 break;
 
-            case R.id.menu_grid_fav:
+            case R.id.menu_list_fav:
                 setPdfListView();
                 break;
 
