@@ -207,7 +207,7 @@ public class BottomSheet extends BottomSheetDialogFragment implements View.OnCli
             if (isValidFileName) {
                 // Only the base name is swapped, so the .pdf suffix in the path survives. Renaming
                 // "report" to "summary" turns /Docs/report.pdf into /Docs/summary.pdf.
-                String newPath = pdfPath.replace(oldName, newName);
+                String newPath = new File(parent, newName + fileName.substring(oldName.length())).getPath();
                 File dest = new File(newPath);
 
                 boolean renamed = file.renameTo(dest);

@@ -702,7 +702,7 @@ private void printPdf(){
             }else {
                 if (Utility.isFileNameValid(newName)){
 
-                    String newPath=filePath.replace(oldName,newName);
+                    String newPath=new File(parent,newName+filename.substring(oldName.length())).getPath();
                   if (file.renameTo(new File(newPath))){
                       dialog.dismiss();
                       String oldPath=filePath;
