@@ -7,10 +7,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -146,6 +150,21 @@ public abstract class AppTest {
         settle();
     }
 
+    /** The text field a dialog was given. */
+    static EditText field(Dialog dialog) {
+        return find(dialog.getWindow().getDecorView(), EditText.class);
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
     @After
     public void tearDown() throws Exception {
         for (int i = controllers.size() - 1; i >= 0; i--) {
@@ -157,5 +176,9 @@ public abstract class AppTest {
         instance.setAccessible(true);
         if (instance.get(null) != null) ((dbHelper) instance.get(null)).close();
         instance.set(null, null);
+        // FileProvider keeps the storage roots it first saw; each test has new ones
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -71,20 +70,10 @@ public class RowActionsTest extends AppTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     private void rename(String newName) {
         sheetAction(allFiles(), R.id.tv_name_fav, R.id.ll_rename);
         AlertDialog dialog = latestDialog();
-        EditText name = find(dialog.getWindow().getDecorView(), EditText.class);
+        EditText name = field(dialog);
         assertEquals("report", name.getText().toString());
         name.setText(newName);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
