@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import helper.DataEventBus;
 import helper.dbHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import models.pdfFile;
@@ -227,7 +228,13 @@ public class FavouriteFiles extends AppCompatActivity implements FavouritesPdfAd
 
             @Override
             public boolean onQueryTextChange(String s) {
-                // Returning true consumes each text change without filtering the list.
+                // Filters the favourites shown by name, case-insensitively; pdfFileList keeps them all.
+                List<pdfFile> filteredList = new ArrayList<>();
+                for (pdfFile item : pdfFileList) {
+                    if (item.getName().toLowerCase().contains(s.toLowerCase()))
+                        filteredList.add(item);
+                }
+                favouritesPdfAdapter.filterList(filteredList);
                 return true;
             }
         });
