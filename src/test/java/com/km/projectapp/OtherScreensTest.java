@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import helper.DataEventBus;
 import helper.dbHelper;
@@ -74,6 +80,44 @@ public class OtherScreensTest extends AppTest {
         assertTrue(a.renameTo(storage("c.pdf")));
         EventBus.getDefault().post(new DataEventBus.RenamePdfEvent());
         assertEquals(asList("b.pdf"), rows(list, R.id.tv_name_fav));
+    }
+
+    @Test
+    public void favouritesSearchFiltersByNameAndReloadsStartFromAll() throws Exception {
+        FavouriteFiles screen = favourites(pdf("Zebra notes.PDF"), pdf("bicycle manual.pdf"), pdf("Quarterly Report.pdf"));
+        RecyclerView list = screen.findViewById(R.id.recyclerView_fav);
+        MenuItem search = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
+        search.expandActionView();
+        SearchView field = (SearchView) search.getActionView();
+        field.setQuery("zeb", false);
+        assertEquals(asList("Zebra notes.PDF"), rows(list, R.id.tv_name_fav));
+        field.setQuery("nothing", false);
+        assertEquals(asList(), rows(list, R.id.tv_name_fav));
+        field.setQuery("", false);
+        assertEquals(3, rows(list, R.id.tv_name_fav).size());
+        field.setQuery("ZEB", false);
+        EventBus.getDefault().post(new DataEventBus.RenamePdfEvent());
+        assertEquals(3, rows(list, R.id.tv_name_fav).size());
+    }
+
+    @Test
+    public void upFromFavouritesBrowseAndViewerLeadsToTheMainScreen() throws Exception {
+        pdf("a.pdf");
+        grantStorage();
+        MainActivity main = launch();
+        List<Intent> opened = new ArrayList<>();
+        clickMenu(main, R.id.toolbar, R.id.menu_favourites);
+        opened.add(shadowOf(main).getNextStartedActivity());
+        clickMenu(main, R.id.toolbar, R.id.menu_browse);
+        opened.add(shadowOf(main).getNextStartedActivity());
+        rows(main.findViewById(R.id.recyclerView), R.id.tv_name_fav);
+        ((RecyclerView) main.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        opened.add(shadowOf(main).getNextStartedActivity());
+        for (Intent intent : opened) {
+            AppCompatActivity screen = (AppCompatActivity) start(intent);
+            assertEquals(MainActivity.class.getName(), screen.getSupportParentActivityIntent().getComponent().getClassName());
+            assertTrue(screen.onSupportNavigateUp());
+        }
     }
 
     @Test
