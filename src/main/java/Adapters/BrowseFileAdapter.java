@@ -46,10 +46,11 @@ public class BrowseFileAdapter extends RecyclerView.Adapter<BrowseFileAdapter.Br
     }
 
     /**
-     * position must index the current pdfFileList.
+     * position must index the current pdfFileList; NO_POSITION (-1), for a row being removed or not
+     * yet laid out, is ignored.
      */
     public void BrowsePdfClicked(int position) {
-        if (browsePdfClickListener != null)
+        if (browsePdfClickListener != null && position >= 0)
             browsePdfClickListener.onBrowsePdfClicked(pdfFileList.get(position));
     }
     @NonNull

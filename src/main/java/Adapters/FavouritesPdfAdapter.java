@@ -151,7 +151,8 @@ public class FavouritesPdfAdapter extends RecyclerView.Adapter<FavouritesPdfAdap
         return pdfFileListFiltered;
     }
     public void favouritePdfClicked(int position) {
-        if(favouritePdfClickListener != null)
+        // A tap on a row being removed or not yet laid out gives -1 and is ignored.
+        if(favouritePdfClickListener != null && position >= 0)
             favouritePdfClickListener.onFavClicked(pdfFileList.get(position));
     }
 

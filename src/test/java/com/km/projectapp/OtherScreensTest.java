@@ -23,6 +23,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import Adapters.BrowseFileAdapter;
 import helper.DataEventBus;
 import helper.dbHelper;
 
@@ -92,6 +93,8 @@ public class OtherScreensTest extends AppTest {
         field.setQuery("zeb", false);
         assertEquals(asList("Zebra notes.PDF"), rows(list, R.id.tv_name_fav));
         field.setQuery("nothing", false);
+        list.getChildAt(0).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals(asList(), rows(list, R.id.tv_name_fav));
         field.setQuery("", false);
         assertEquals(3, rows(list, R.id.tv_name_fav).size());
@@ -140,6 +143,9 @@ public class OtherScreensTest extends AppTest {
 
         browseList(screen).getChildAt(2).performClick();
         assertOpensViewer(screen, a);
+        ((BrowseFileAdapter) browseList(screen).getAdapter()).updateData(new ArrayList<>());
+        browseList(screen).getChildAt(2).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
         clickMenu(screen, R.id.toolbar_browser, R.id.action_bar_close);
         assertTrue(screen.isFinishing());
     }
