@@ -66,7 +66,7 @@ public class pdfActivity extends AppCompatActivity implements OnPageChangeListen
     int position = -1;
     Integer pageNumber = 0;
 
-    private boolean tVisible;
+    private boolean tVisible = true;
     /**
      * Both toolbar runnables post on this one Handler, so each show or hide can cancel the
      * opposite pending runnable before posting its own.
@@ -643,7 +643,7 @@ private void printPdf(){
         // The file name becomes the print job name, with default print attributes.
         printManager.print(filename,pdfDocumentAdapter,new PrintAttributes.Builder().build());
     }catch (Exception ex){
-        ex.getMessage();
+        Toast.makeText(this, "Something went Wrong", Toast.LENGTH_SHORT).show();
     }
 }
 
@@ -706,6 +706,9 @@ private void printPdf(){
                   if (file.renameTo(new File(newPath))){
                       dialog.dismiss();
                       String oldPath=filePath;
+                      // Later actions, reloads and the saved page use the new path.
+                      filePath=newPath;
+                      if (!TextUtils.isEmpty(pdfFilePath)) pdfFilePath=newPath;
                       // Thumbnails are cached as Thumbnails/<name without .pdf>.jpg, so the cached
                       // image is renamed too and stays matched to the file.
                       String cachedir=getCacheDir()+"/Thumbnails/";
@@ -766,8 +769,8 @@ private void printPdf(){
 
     @Override
     public void onBackPressed() {
-        // The interstitial is created in initAds during onCreate, so it is non-null here. If it is
-        // not loaded yet, it starts loading and shows from onAdLoaded.
+        // The interstitial is created and starts loading in initAds during onCreate, so it is
+        // non-null here. If it is not loaded yet, it loads again and shows from onAdLoaded.
         showAd();
         super.onBackPressed();
     }
@@ -815,6 +818,7 @@ private void printPdf(){
 
     private void initAds() {
         interstitialAd=new InterstitialAd(this,"YOUR_INTERSTITIAL_PLACEMENT_ID");
+        interstitialAd.loadAd();
     }
 
 

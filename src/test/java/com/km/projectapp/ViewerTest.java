@@ -141,22 +141,21 @@ public class ViewerTest extends AppTest {
         File file = pdf("a.pdf");
         openPath(file);
         waitForPages();
-        AlertDialog details = menuDialog(R.id.action_details);
-        assertEquals(file.getPath(), ((android.widget.TextView) details.findViewById(R.id.parent_directory)).getText().toString());
-        details.dismiss();
-
         AlertDialog rename = menuDialog(R.id.action_rename);
         field(rename).setText("b");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         File renamed = storage("b.pdf");
         assertTrue(renamed.exists());
-        assertTrue(renamed.renameTo(file));
+
+        AlertDialog details = menuDialog(R.id.action_details);
+        assertEquals(renamed.getPath(), ((android.widget.TextView) details.findViewById(R.id.parent_directory)).getText().toString());
+        details.dismiss();
 
         AlertDialog delete = menuDialog(R.id.action_delete);
         delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        assertFalse(file.exists());
+        assertFalse(renamed.exists());
         assertEquals(MainActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
     }
 
