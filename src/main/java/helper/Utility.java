@@ -104,8 +104,6 @@ public class Utility
 
     public static String getFileSize(File file, Context context)
     {
-        if (!file.isFile())
-            file.delete();
         if (!file.exists())
             Toast.makeText(context, "File doesn't exist", Toast.LENGTH_SHORT).show();
         double size = file.length();

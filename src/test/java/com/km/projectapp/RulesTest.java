@@ -58,6 +58,10 @@ public class RulesTest extends AppTest {
             raf.setLength(3 * 1024 * 1024 + 1);
             assertEquals("3 MB", Utility.getFileSize(file, RuntimeEnvironment.getApplication()));
         }
+        File folder = storage("empty");
+        assertTrue(folder.mkdirs());
+        Utility.getFileSize(folder, RuntimeEnvironment.getApplication());
+        assertTrue(folder.isDirectory());
     }
 
     @Test
