@@ -215,6 +215,9 @@ public class BottomSheet extends BottomSheetDialogFragment implements View.OnCli
                 if (renamed) {
 
                     alertDialog.dismiss();
+                    // Share, details and delete in this still open sheet act on the new file.
+                    pdfPath = newPath;
+                    fileName = dest.getName();
                     String cachePath=context.getCacheDir()+"/Thumbnails/";
                     // A File object keeps its original path after renameTo, so this still yields
                     // the old thumbnail name.
@@ -229,7 +232,7 @@ public class BottomSheet extends BottomSheetDialogFragment implements View.OnCli
                     MediaScannerConnection.scanFile(context, new String[]{newPath}, null,
                             (path, uri) -> {
                                 EventBus.getDefault().post(new DataEventBus.RenamePdfEvent());
-                                Log.d(newPath, "Old pdf path"+pdfPath);
+                                Log.d(newPath, "Old pdf path"+file.getPath());
                                 Log.d(cachePath, "New pdf path"+path);
                             });
                 }

@@ -138,7 +138,8 @@ public class fragment_all_files extends Fragment implements MaterialSearchView.O
                     layNoPdf.setVisibility(View.GONE);
                 }
                 refreshLayout.setRefreshing(false);
-                adapter.UpdatePdfAdapter(pdfFiles);
+                // No adapter exists yet when the storage permission was refused and no load ran.
+                if (adapter != null) adapter.UpdatePdfAdapter(pdfFiles);
             }
         };
         asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -173,7 +174,8 @@ public class fragment_all_files extends Fragment implements MaterialSearchView.O
                     layNoPdf.setVisibility(View.GONE);
                 }
                 refreshLayout.setRefreshing(false);
-                adapter.UpdatePdfAdapter(pdfFiles);
+                // No adapter exists yet when the storage permission was refused and no load ran.
+                if (adapter != null) adapter.UpdatePdfAdapter(pdfFiles);
             }
         };
         asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -199,7 +201,8 @@ public class fragment_all_files extends Fragment implements MaterialSearchView.O
                     layNoPdf.setVisibility(View.GONE);
                 }
                 refreshLayout.setRefreshing(false);
-                adapter.UpdatePdfAdapter(pdfFiles);
+                // No adapter exists yet when the storage permission was refused and no load ran.
+                if (adapter != null) adapter.UpdatePdfAdapter(pdfFiles);
             }
         };
         asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -318,7 +321,7 @@ public class fragment_all_files extends Fragment implements MaterialSearchView.O
         tappxBanner.setAdSize(TappxBanner.AdSize.SMART_BANNER);
         //Check is grid or list layout
         if(isGridView){
-            gridRecyclerView(context,recyclerView,2);
+            gridRecyclerView(context,recyclerView,numberOfColumnsInGrid);
         }
         else {
             listRecyclerView(context,recyclerView);

@@ -79,6 +79,12 @@ public class fragment_recent_files extends Fragment implements MaterialSearchVie
     }
 
     @Override
+    public void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
     }
@@ -260,6 +266,8 @@ public class fragment_recent_files extends Fragment implements MaterialSearchVie
         if (isFragVisibleToUser) materialSearchView.setOnQueryTextListener(this);
 
         LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.banner_container);
+        // A view made again still holds the banner in the old container.
+        if (adView.getParent() != null) ((ViewGroup) adView.getParent()).removeView(adView);
         adContainer.addView(adView);
 
         // Request an ad

@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -87,6 +89,8 @@ public class MainScreenTest extends AppTest {
         answerPermissionRequest(main, false);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Permission not granted", shadowOf(dialog).getTitle());
+        clickMenu(main, R.id.toolbar, R.id.menu_sort_name);
+        settle();
     }
 
     @Test
@@ -183,6 +187,13 @@ public class MainScreenTest extends AppTest {
         returnTo(main);
         assertEquals(asList("a.pdf", "b.pdf"), rows(recent, R.id.tv_name_recent));
         assertEquals(storage("a.pdf").getPath(), rows(recent, R.id.tv_parent_recent).get(0));
+
+        // the tab's view is made again, as when it comes back from the back stack
+        FragmentManager fragments = main.getSupportFragmentManager();
+        Fragment tab = fragments.getFragments().get(1);
+        fragments.beginTransaction().detach(tab).commitNow();
+        fragments.beginTransaction().attach(tab).commitNow();
+        assertEquals(asList("a.pdf", "b.pdf"), rows(tab.getView().findViewById(R.id.rvr), R.id.tv_name_recent));
     }
 
     @Test
