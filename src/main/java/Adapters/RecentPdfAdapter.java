@@ -89,8 +89,6 @@ public class RecentPdfAdapter extends RecyclerView.Adapter<RecentPdfAdapter.Rece
         // Position is read at tap time so it reflects moves made by updateData.
         holder.ralp_recent.setOnClickListener(v -> {
             pdfClickedRecent(holder.getAdapterPosition());
-            StringBuilder sb = new StringBuilder();
-            sb.append("pdfFile " + position + " clicked");
         });
 
 

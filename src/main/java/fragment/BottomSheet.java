@@ -154,7 +154,6 @@ public class BottomSheet extends BottomSheetDialogFragment implements View.OnCli
                 MediaScannerConnection.scanFile(context, new String[]{pdfPath}, null,
                         (path, uri) -> {
                             EventBus.getDefault().post(new DataEventBus.PermanentlyDeleteEvent());
-                            new StringBuilder().append("File deleted ").append(pdfPath);
 
                         });
                 Toast.makeText(context, "PDF File Deleted Successfully", Toast.LENGTH_SHORT).show();
@@ -225,8 +224,6 @@ public class BottomSheet extends BottomSheetDialogFragment implements View.OnCli
 
                     String oldThumb=cachePath+prevThumbnail;
                     String nnn=cachePath+Utility.removePdfExtension(newName)+".jpg";
-                    new StringBuilder().append("Rename thumbnail from ").append(oldThumb);
-                    new StringBuilder().append("Rename thumbnail to ").append(nnn);
                     new File(oldThumb).renameTo(new File(nnn));
 
                     MediaScannerConnection.scanFile(context, new String[]{newPath}, null,

@@ -221,7 +221,6 @@ public class fragment_all_files extends Fragment implements MaterialSearchView.O
             listRecyclerView(context,recyclerView);
         }
 
-        new StringBuilder().append("Values ").append(pdfFiles.size());
         // A new adapter over the current list is attached after the layout manager has been
         // swapped, and kept so that search and reloads act on the adapter shown.
         adapter=new pdfAdapter(context,pdfFiles);

@@ -418,8 +418,6 @@ public class fragment_recent_files extends Fragment implements MaterialSearchVie
             gridRecyclerViewRecent(context, recyclerView_recent, numberOfColumnsInGrid);
         } else listRecyclerViewRecent(context, recyclerView_recent);
 
-        StringBuilder values = new StringBuilder();
-        values.append("Values ").append(recentPdfList.size());
         recentPdfAdapter = new RecentPdfAdapter(context, recentPdfList);
         recyclerView_recent.setAdapter(recentPdfAdapter);
         recentPdfAdapter.notifyDataSetChanged();

@@ -313,10 +313,6 @@ public void showHideToolbar(){
         if (!TextUtils.isEmpty(pdfFilePath)){
             filePath=pdfFilePath;
             File file=new File(filePath);
-            new StringBuilder()
-                    .append("path from selection ")
-                    .append(file.getPath())
-                    .toString();
             actionBar.setTitle(file.getName());
             pdfView.fromFile(file)
                     .enableAnnotationRendering(true)
@@ -456,10 +452,6 @@ pdfView.fromUri(uri)
         if (!TextUtils.isEmpty(pdfFilePath)){
             filePath=pdfFilePath;
             File file=new File(filePath);
-            new StringBuilder()
-                    .append("path from selection ")
-                    .append(file.getPath())
-                    .toString();
             actionBar.setTitle(file.getName());
             pdfView.fromFile(file)
                     .enableAnnotationRendering(true)
@@ -486,7 +478,6 @@ pdfView.fromUri(uri)
 
     @Override
     public void loadComplete(int nbPages) {
-        PdfDocument.Meta meta=pdfView.getDocumentMeta();
         List<PdfDocument.Bookmark>topBookmarkLise=pdfView.getTableOfContents();
         printBookmarksTree(topBookmarkLise,"-");
     }
@@ -715,8 +706,6 @@ private void printPdf(){
                       String oldName1=cachedir+Utility.removePdfExtension(file.getName())+".jpg";
                       String newName1=cachedir+Utility.removePdfExtension(newName)+".jpg";
 
-                      new StringBuilder().append("Rename thumbnail from ").append(oldName1);
-                      new StringBuilder().append("Rename thumbnail to ").append(newName1);
                       new File(oldName1).renameTo(new File(newName1));
                       // The rename event is posted only after the media scanner finishes with the
                       // new path, so listeners see the updated entry. The callback's uri parameter
@@ -878,7 +867,6 @@ private void printPdf(){
     public void renameTo(String target,String newName){
 
         if (new File(target).renameTo(new File(newName))){
-            new File(newName).getName();
             Toast.makeText(this, "File renamed Successfully", Toast.LENGTH_SHORT).show();
         }else {
             Toast.makeText(this, "File not renamed", Toast.LENGTH_SHORT).show();
