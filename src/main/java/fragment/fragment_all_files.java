@@ -408,7 +408,7 @@ public class fragment_all_files extends Fragment implements MaterialSearchView.O
     }
 
     public void gridRecyclerView(Context context, RecyclerView recyclerView, int numberOfColumnsInGrid) {
-        Float density=getResources().getDisplayMetrics().density;
+        float density=getResources().getDisplayMetrics().density;
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, numberOfColumnsInGrid, RecyclerView.VERTICAL, false);
         recyclerView.setBackgroundColor(getResources().getColor(R.color.row_activated));
         // At density 2.0 this gives 8, 8, 12 and 160 pixels for left, top, right and bottom.
@@ -418,7 +418,7 @@ public class fragment_all_files extends Fragment implements MaterialSearchView.O
     }
 
     public void listRecyclerView(Context context, RecyclerView recyclerView) {
-        Float density=getResources().getDisplayMetrics().density;
+        float density=getResources().getDisplayMetrics().density;
         recyclerView.setBackgroundColor(getResources().getColor(R.color.row_activated));
         recyclerView.setPadding((int)(density*4), (int)(density*4), (int)(density*6), (int)(density*80));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

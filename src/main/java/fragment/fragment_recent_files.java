@@ -265,7 +265,7 @@ public class fragment_recent_files extends Fragment implements MaterialSearchVie
         // The pager makes the first page visible before its view exists.
         if (isFragVisibleToUser) materialSearchView.setOnQueryTextListener(this);
 
-        LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.banner_container);
+        LinearLayout adContainer = view.findViewById(R.id.banner_container);
         // A view made again still holds the banner in the old container.
         if (adView.getParent() != null) ((ViewGroup) adView.getParent()).removeView(adView);
         adContainer.addView(adView);
@@ -388,7 +388,7 @@ public class fragment_recent_files extends Fragment implements MaterialSearchVie
      * 8, 8, 12 and 160 px for left, top, right and bottom.
      */
     public void gridRecyclerViewRecent(Context context, RecyclerView recyclerView, int numberOfColumns) {
-        Float scale = getResources().getDisplayMetrics().density;
+        float scale = getResources().getDisplayMetrics().density;
         GridLayoutManager layoutManager = new GridLayoutManager(context, numberOfColumns, GridLayoutManager.VERTICAL, false);
         recyclerView.setBackgroundColor(getResources().getColor(R.color.row_activated));
         recyclerView.setPadding((int) (4 * scale), (int) (4 * scale), (int) (6 * scale), (int) (80 * scale));
@@ -400,7 +400,7 @@ public class fragment_recent_files extends Fragment implements MaterialSearchVie
      * manager.
      */
     public void listRecyclerViewRecent(Context context, RecyclerView recyclerView) {
-        Float scale = getResources().getDisplayMetrics().density;
+        float scale = getResources().getDisplayMetrics().density;
         recyclerView.setBackgroundColor(getResources().getColor(R.color.row_activated));
         recyclerView.setPadding((int) (4 * scale), (int) (4 * scale), (int) (6 * scale), (int) (80 * scale));
         recyclerView.setLayoutManager(new LinearLayoutManager(context));

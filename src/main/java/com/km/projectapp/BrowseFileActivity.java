@@ -35,7 +35,7 @@ public class BrowseFileActivity extends AppCompatActivity implements BrowseFileA
         setContentView(R.layout.layout_file_browser);
 
         //get the toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar_browser);
+        toolbar = findViewById(R.id.toolbar_browser);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);

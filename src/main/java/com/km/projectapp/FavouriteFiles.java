@@ -83,13 +83,13 @@ public class FavouriteFiles extends AppCompatActivity implements FavouritesPdfAd
         context=this;
 
         //Initialize toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         //get the recycler view and its layout
-        recyclerView_fav = (RecyclerView) findViewById(R.id.recyclerView_fav);
+        recyclerView_fav = findViewById(R.id.recyclerView_fav);
 
         //get the preferences
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -98,7 +98,7 @@ public class FavouriteFiles extends AppCompatActivity implements FavouritesPdfAd
         isGridViewOn = preferences.getBoolean(MainActivity.GRID_VIEW, false);
 
         //no favourite pdf file text view
-        layNoPdf=(TextView) findViewById(R.id.empty_view);
+        layNoPdf=findViewById(R.id.empty_view);
 
         if (isGridViewOn) {
             gridRecyclerView(context, recyclerView_fav, preferences.getInt(MainActivity.GRID_VIEW_COLUMNS, 2));

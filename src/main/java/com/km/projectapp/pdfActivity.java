@@ -153,7 +153,7 @@ public class pdfActivity extends AppCompatActivity implements OnPageChangeListen
      * fit and night mode apply.
      */
     private void init(){
-        pdfView=(PDFView) findViewById(R.id.pdfView);
+        pdfView=findViewById(R.id.pdfView);
         toolbar=findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             actionBar=getSupportActionBar();
@@ -163,7 +163,7 @@ public class pdfActivity extends AppCompatActivity implements OnPageChangeListen
 
         //adview
         adView=new AdView(this,"YOUR_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-        LinearLayout linearLayout=(LinearLayout)findViewById(R.id.banner_container);
+        LinearLayout linearLayout=findViewById(R.id.banner_container);
         linearLayout.addView(adView);
         adView.loadAd();
 
