@@ -162,8 +162,8 @@ public class FavouritesPdfAdapter extends RecyclerView.Adapter<FavouritesPdfAdap
      * Keeps the caller's list as is, without copying, and redraws every row without change
      * animations.
      */
-    public void filterList(List<pdfFile> recent_data) {
-        pdfFileList = recent_data;
+    public void filterList(List<pdfFile> filteredList) {
+        pdfFileList = filteredList;
         notifyDataSetChanged();
     }
 

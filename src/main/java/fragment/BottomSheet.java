@@ -223,8 +223,8 @@ public class BottomSheet extends BottomSheetDialogFragment implements View.OnCli
                     String prevThumbnail=Utility.removePdfExtension(file.getName()) + ".jpg";
 
                     String oldThumb=cachePath+prevThumbnail;
-                    String nnn=cachePath+Utility.removePdfExtension(newName)+".jpg";
-                    new File(oldThumb).renameTo(new File(nnn));
+                    String newThumb=cachePath+Utility.removePdfExtension(newName)+".jpg";
+                    new File(oldThumb).renameTo(new File(newThumb));
 
                     MediaScannerConnection.scanFile(context, new String[]{newPath}, null,
                             (path, uri) -> {

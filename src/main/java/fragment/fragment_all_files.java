@@ -67,7 +67,7 @@ public class fragment_all_files extends Fragment implements MaterialSearchView.O
     private String TAG ="frag";
     public String filePath;
     private SwipeRefreshLayout refreshLayout;
-    public  dbHelper helper_2;
+    public  dbHelper databaseHelper;
     boolean isGridView;
     private int numberOfColumnsInGrid;
     private SharedPreferences preferences;
@@ -103,7 +103,7 @@ public class fragment_all_files extends Fragment implements MaterialSearchView.O
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         isGridView=preferences.getBoolean(MainActivity.GRID_VIEW,false);
         numberOfColumnsInGrid = preferences.getInt(MainActivity.GRID_VIEW_COLUMNS, 2);
-        helper_2 =dbHelper.getInstance(getActivity());
+        databaseHelper =dbHelper.getInstance(getActivity());
     }
 
     @Override
@@ -124,7 +124,7 @@ public class fragment_all_files extends Fragment implements MaterialSearchView.O
 
             @Override
             public Void doInBackground(Void... voids) {
-                pdfFiles =helper_2.getAllPdfFiles();
+                pdfFiles =databaseHelper.getAllPdfFiles();
                 return null;
             }
 
@@ -160,7 +160,7 @@ public class fragment_all_files extends Fragment implements MaterialSearchView.O
 
             @Override
             public Void doInBackground(Void... voids) {
-                pdfFiles =helper_2.getAllPdfFiles();
+                pdfFiles =databaseHelper.getAllPdfFiles();
                 return null;
             }
 
@@ -187,7 +187,7 @@ public class fragment_all_files extends Fragment implements MaterialSearchView.O
 
             @Override
             public Void doInBackground(Void... voids) {
-                pdfFiles =helper_2.getAllPdfFiles();
+                pdfFiles =databaseHelper.getAllPdfFiles();
                 return null;
             }
 
@@ -251,7 +251,7 @@ public class fragment_all_files extends Fragment implements MaterialSearchView.O
 
                 @Override
                 public Void doInBackground(Void... voids) {
-                    pdfFiles =helper_2.getAllPdfFiles();
+                    pdfFiles =databaseHelper.getAllPdfFiles();
                     // The adapter is built off the main thread and attached to the RecyclerView
                     // only in onPostExecute.
                     adapter=new pdfAdapter(context, pdfFiles);
@@ -341,7 +341,7 @@ public class fragment_all_files extends Fragment implements MaterialSearchView.O
                 @Override
                 public Void doInBackground(Void... voids) {
                     pdfFiles.clear();
-                    pdfFiles=helper_2.getAllPdfFiles();
+                    pdfFiles=databaseHelper.getAllPdfFiles();
                     adapter=new pdfAdapter(context, pdfFiles);
                     return null;
                 }
@@ -378,7 +378,7 @@ public class fragment_all_files extends Fragment implements MaterialSearchView.O
                     @Override
                     public Void doInBackground(Void... voids) {
                         pdfFiles.clear();
-                        pdfFiles =helper_2.getAllPdfFiles();
+                        pdfFiles =databaseHelper.getAllPdfFiles();
 
                         adapter=new pdfAdapter(context, pdfFiles);
                         return null;

@@ -38,7 +38,7 @@ public class fragment_browse_file extends Fragment implements BrowseFileAdapter.
     private static final String FILE_PATH = "file_path";
 
     private List<pdfFile> pdfFileList = new ArrayList<>();
-    String thumbleDir;
+    String thumbnailDir;
     BrowseFileAdapter browseFileAdapter;
     RecyclerView recyclerView_browse;
     ProgressBar pbBrowse;
@@ -70,7 +70,7 @@ public class fragment_browse_file extends Fragment implements BrowseFileAdapter.
             filePath = getArguments().getString(FILE_PATH);
              // The trailing slash matters because thumbnail paths are built by appending a name
              // straight onto this folder. It is only set when arguments exist, as is filePath.
-             thumbleDir = context.getCacheDir() + "/Thumbnails/";
+             thumbnailDir = context.getCacheDir() + "/Thumbnails/";
         }
     }
 
@@ -151,7 +151,7 @@ public class fragment_browse_file extends Fragment implements BrowseFileAdapter.
                     if (!item.isDirectory()){
                         // A file's thumbnail is looked up in the cache Thumbnails folder under its
                         // name passed through Utility.removePdfExtension, plus ".jpg".
-                        String imagePath = thumbleDir+Utility.removePdfExtension(item.getName())+".jpg";
+                        String imagePath = thumbnailDir+Utility.removePdfExtension(item.getName())+".jpg";
                         imageUri = Utility.getImageUriFromPath(imagePath);
                     }
 

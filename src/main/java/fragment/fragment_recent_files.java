@@ -46,7 +46,7 @@ public class fragment_recent_files extends Fragment implements MaterialSearchVie
     private RecentPdfAdapter recentPdfAdapter;
     private List<pdfFile> recentPdfList = new ArrayList<>();
     private Context context;
-    private dbHelper helper_2;
+    private dbHelper databaseHelper;
     private RecyclerView recyclerView_recent;
     private ProgressBar progressBar_recent;
     private int numberOfColumnsInGrid;
@@ -98,7 +98,7 @@ public class fragment_recent_files extends Fragment implements MaterialSearchVie
         // turned on.
         isGridOn = preferences.getBoolean(MainActivity.GRID_VIEW, false);
         numberOfColumnsInGrid = preferences.getInt(MainActivity.GRID_VIEW_COLUMNS, 2);
-        helper_2 = dbHelper.getInstance(context);
+        databaseHelper = dbHelper.getInstance(context);
         // The banner is created before any view exists and is placed into its container in
         // onViewCreated.
         adView = new AdView(context, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
@@ -113,7 +113,7 @@ public class fragment_recent_files extends Fragment implements MaterialSearchVie
             public Void doInBackground(Void... voids) {
                 // Reloads the recent list off the UI thread and pushes it into the existing
                 // adapter. The database query is skipped while no view has been created yet.
-                if (recyclerView_recent != null) recentPdfList = helper_2.getRecentPDfs();
+                if (recyclerView_recent != null) recentPdfList = databaseHelper.getRecentPDfs();
                 return null;
             }
 
@@ -146,7 +146,7 @@ public class fragment_recent_files extends Fragment implements MaterialSearchVie
         new AsyncTask<Void, Void, Void>() {
             @Override
             public Void doInBackground(Void... voids) {
-                if (recyclerView_recent != null) recentPdfList = helper_2.getRecentPDfs();
+                if (recyclerView_recent != null) recentPdfList = databaseHelper.getRecentPDfs();
                 return null;
             }
 
@@ -172,7 +172,7 @@ public class fragment_recent_files extends Fragment implements MaterialSearchVie
         new AsyncTask<Void, Void, Void>() {
             @Override
             public Void doInBackground(Void... voids) {
-                if (recyclerView_recent != null) recentPdfList = helper_2.getRecentPDfs();
+                if (recyclerView_recent != null) recentPdfList = databaseHelper.getRecentPDfs();
                 return null;
             }
 
@@ -199,7 +199,7 @@ public class fragment_recent_files extends Fragment implements MaterialSearchVie
         new AsyncTask<Void, Void, Void>() {
             @Override
             public Void doInBackground(Void... voids) {
-                if (recyclerView_recent != null) recentPdfList = helper_2.getRecentPDfs();
+                if (recyclerView_recent != null) recentPdfList = databaseHelper.getRecentPDfs();
                 return null;
             }
 
@@ -233,7 +233,7 @@ public class fragment_recent_files extends Fragment implements MaterialSearchVie
 
                 // Unlike the other reload handlers, this queries without first checking that the
                 // view exists.
-                recentPdfList = helper_2.getRecentPDfs();
+                recentPdfList = databaseHelper.getRecentPDfs();
                 return null;
             }
 
@@ -292,7 +292,7 @@ public class fragment_recent_files extends Fragment implements MaterialSearchVie
             @Override
             protected Void doInBackground(Void... voids) {
                 recentPdfList.clear();
-                recentPdfList = helper_2.getRecentPDfs();
+                recentPdfList = databaseHelper.getRecentPDfs();
                 // The adapter is built in the background but only set on the RecyclerView in
                 // onPostExecute, on the main thread.
                 recentPdfAdapter = new RecentPdfAdapter(context, recentPdfList);
@@ -328,7 +328,7 @@ public class fragment_recent_files extends Fragment implements MaterialSearchVie
                     protected Void doInBackground(Void... voids) {
 
                         recentPdfList.clear();
-                        recentPdfList = helper_2.getRecentPDfs();
+                        recentPdfList = databaseHelper.getRecentPDfs();
                         recentPdfAdapter = new RecentPdfAdapter(context, recentPdfList);
 
                         return null;
@@ -361,7 +361,7 @@ public class fragment_recent_files extends Fragment implements MaterialSearchVie
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                if (recyclerView_recent != null) recentPdfList = helper_2.getRecentPDfs();
+                if (recyclerView_recent != null) recentPdfList = databaseHelper.getRecentPDfs();
                 return null;
             }
 

@@ -55,8 +55,8 @@ public class BrowseFileActivity extends AppCompatActivity implements BrowseFileA
 
         // A path that is not a directory, including one that does not exist, takes the else branch
         // and is opened as a PDF.
-        File pdfFil = new File(pdfPath);
-        if (pdfFil.isDirectory()){
+        File file = new File(pdfPath);
+        if (file.isDirectory()){
             fragment_browse_file fragment = fragment_browse_file.newInstance(pdfPath);
 
             // Only the root fragment replaces without the back stack, so Back from the root closes

@@ -99,7 +99,7 @@ public class pdfActivity extends AppCompatActivity implements OnPageChangeListen
      * Second step of hiding. It clears the system UI flags on the PDF view and hides the action
      * bar again in case a show ran in between.
      */
-    private final Runnable getToolbarHideRunnable = ()->  {
+    private final Runnable hidePart2Runnable = ()->  {
         this.pdfView.setSystemUiVisibility(View.INVISIBLE);
         actionBar=getSupportActionBar();
         if (actionBar!=null){
@@ -109,7 +109,7 @@ public class pdfActivity extends AppCompatActivity implements OnPageChangeListen
     };
 
     /**
-     * Second step of showing, the mirror of getToolbarHideRunnable.
+     * Second step of showing, the mirror of hidePart2Runnable.
      */
     private final Runnable actionBarRunnable=()->{
         this.pdfView.setSystemUiVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class pdfActivity extends AppCompatActivity implements OnPageChangeListen
     }
 
     /**
-     * Hides now and again one millisecond later via getToolbarHideRunnable. Removing
+     * Hides now and again one millisecond later via hidePart2Runnable. Removing
      * actionBarRunnable first stops a show that was posted just before from undoing this hide.
      */
     public void hideToolbar(){
@@ -221,7 +221,7 @@ public class pdfActivity extends AppCompatActivity implements OnPageChangeListen
         tVisible = false;
 
         toolbarHideHandler.removeCallbacks(actionBarRunnable);
-        toolbarHideHandler.postDelayed(getToolbarHideRunnable,1);
+        toolbarHideHandler.postDelayed(hidePart2Runnable,1);
 
 
     }
@@ -240,7 +240,7 @@ public class pdfActivity extends AppCompatActivity implements OnPageChangeListen
         pdfView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
         tVisible=true;
 
-        toolbarHideHandler.removeCallbacks(getToolbarHideRunnable);
+        toolbarHideHandler.removeCallbacks(hidePart2Runnable);
         toolbarHideHandler.postDelayed(actionBarRunnable,1);
 
     }
@@ -478,8 +478,8 @@ pdfView.fromUri(uri)
 
     @Override
     public void loadComplete(int nbPages) {
-        List<PdfDocument.Bookmark>topBookmarkLise=pdfView.getTableOfContents();
-        printBookmarksTree(topBookmarkLise,"-");
+        List<PdfDocument.Bookmark>topBookmarkList=pdfView.getTableOfContents();
+        printBookmarksTree(topBookmarkList,"-");
     }
 
     /**
@@ -550,14 +550,14 @@ pdfView.fromUri(uri)
                 break;
 
             case R.id.action_rename:
-                showRefreshDialog();
+                showRenameDialog();
                 break;
             case R.id.action_share:
                 try {
                     // The authority must equal the FileProvider authority declared in the
                     // manifest, or getUriForFile throws. That exception lands in the catch below.
-                    Uri Uri= FileProvider.getUriForFile(this,"com.km.projectapp",new File(filePath));
-                    Utility.sharePDFFile(this,Uri);
+                    Uri pdfUri= FileProvider.getUriForFile(this,"com.km.projectapp",new File(filePath));
+                    Utility.sharePDFFile(this,pdfUri);
                 }catch (Exception e){
                     e.printStackTrace();
                     Toast.makeText(this, "Something went Wrong", Toast.LENGTH_LONG).show();
@@ -661,7 +661,7 @@ private void printPdf(){
      * Rename flow. The name is edited without its ".pdf" extension, and the Rename button is
      * overridden after show() so an invalid name keeps the dialog open.
      */
-    private void showRefreshDialog(){
+    private void showRenameDialog(){
         filename=new File(filePath).getName();
         parent=new File(filePath).getParent();
         AlertDialog.Builder alert=new AlertDialog.Builder(this);
@@ -703,10 +703,10 @@ private void printPdf(){
                       // Thumbnails are cached as Thumbnails/<name without .pdf>.jpg, so the cached
                       // image is renamed too and stays matched to the file.
                       String cachedir=getCacheDir()+"/Thumbnails/";
-                      String oldName1=cachedir+Utility.removePdfExtension(file.getName())+".jpg";
-                      String newName1=cachedir+Utility.removePdfExtension(newName)+".jpg";
+                      String oldThumbnail=cachedir+Utility.removePdfExtension(file.getName())+".jpg";
+                      String newThumbnail=cachedir+Utility.removePdfExtension(newName)+".jpg";
 
-                      new File(oldName1).renameTo(new File(newName1));
+                      new File(oldThumbnail).renameTo(new File(newThumbnail));
                       // The rename event is posted only after the media scanner finishes with the
                       // new path, so listeners see the updated entry. The callback's uri parameter
                       // shadows the uri field.
