@@ -134,7 +134,7 @@ public class FavouritesPdfAdapter extends RecyclerView.Adapter<FavouritesPdfAdap
         String clickedPdfPath = pdfFile.getAbsolutePath();
         Bundle data = new Bundle();
         // Same key and fromRecent flag that RecentPdfAdapter sends.
-        data.putString("com.km.projectapp.FROM_RECENT", clickedPdfPath);
+        data.putString(BottomSheet.FROM_RECENT, clickedPdfPath);
         data.putBoolean("fromRecent",true);
         BottomSheet bottomSheet = new BottomSheet();
         bottomSheet.setArguments(data);

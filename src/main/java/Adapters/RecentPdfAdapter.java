@@ -107,7 +107,7 @@ public class RecentPdfAdapter extends RecyclerView.Adapter<RecentPdfAdapter.Rece
         pdfFile pdfFile = pdfFilesList.get(pos);
         String clickedPdfPath = pdfFile.getAbsolutePath();
         Bundle data = new Bundle();
-        data.putString("com.km.projectapp.FROM_RECENT", clickedPdfPath);
+        data.putString(BottomSheet.FROM_RECENT, clickedPdfPath);
         data.putBoolean("fromRecent",true);
         BottomSheet bottomSheet = new BottomSheet();
         bottomSheet.setArguments(data);

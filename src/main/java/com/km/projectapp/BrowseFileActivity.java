@@ -75,7 +75,7 @@ public class BrowseFileActivity extends AppCompatActivity implements BrowseFileA
         }else {
             // it is a pdf file
             Intent intent = new Intent(this, pdfActivity.class);
-            intent.putExtra("com.km.projectapp.PDF_PATH", pdfPath);
+            intent.putExtra(pdfActivity.PDF_PATH, pdfPath);
             startActivity(intent);
         }
     }

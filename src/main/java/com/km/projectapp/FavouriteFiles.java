@@ -188,7 +188,7 @@ public class FavouriteFiles extends AppCompatActivity implements FavouritesPdfAd
     }
     private void openPdfActivity(String absolutePath) {
         Intent intent = new Intent(FavouriteFiles.this, pdfActivity.class);
-        intent.putExtra("com.km.projectapp.PDF_PATH",absolutePath);
+        intent.putExtra(pdfActivity.PDF_PATH,absolutePath);
         startActivity(intent);
     }
 

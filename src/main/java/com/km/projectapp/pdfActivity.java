@@ -134,8 +134,7 @@ public class pdfActivity extends AppCompatActivity implements OnPageChangeListen
     PDFView pdfView;
     FitPolicy fitPolicy;
     /**
-     * Matches the extra key read in init(), so senders may use either this constant or the
-     * literal.
+     * The extra key for the file path, read in init().
      */
     public static String PDF_PATH="com.km.projectapp.PDF_PATH";
 
@@ -174,7 +173,7 @@ public class pdfActivity extends AppCompatActivity implements OnPageChangeListen
         position=getIntent().getIntExtra("position",-1);
 
         Intent intent=getIntent();
-        pdfFilePath=intent.getStringExtra("com.km.projectapp.PDF_PATH");
+        pdfFilePath=intent.getStringExtra(PDF_PATH);
 
         preferences= PreferenceManager.getDefaultSharedPreferences(this);
         // "afr_last" defaults to true, so the stored page is restored unless the user turned it
