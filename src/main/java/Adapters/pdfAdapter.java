@@ -119,10 +119,6 @@ public class pdfAdapter extends RecyclerView.Adapter<pdfAdapter.PdfViewHolder> {
         notifyDataSetChanged();
     }
 
-    public void UpdatePdfAdapter(List<pdfFile> pdfFiles) {
-        updatePdfFiles(pdfFiles);
-    }
-
     public void updatePdfFiles(List<pdfFile> updatedPdfFiles) {
         // The diff compares against the list still shown, so the field is replaced after dispatching.
         DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new FileDiffUtil(this.pdfFileList, updatedPdfFiles));

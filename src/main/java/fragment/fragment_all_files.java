@@ -139,7 +139,7 @@ public class fragment_all_files extends Fragment implements MaterialSearchView.O
                 }
                 refreshLayout.setRefreshing(false);
                 // No adapter exists yet when the storage permission was refused and no load ran.
-                if (adapter != null) adapter.UpdatePdfAdapter(pdfFiles);
+                if (adapter != null) adapter.updatePdfFiles(pdfFiles);
             }
         };
         asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -175,7 +175,7 @@ public class fragment_all_files extends Fragment implements MaterialSearchView.O
                 }
                 refreshLayout.setRefreshing(false);
                 // No adapter exists yet when the storage permission was refused and no load ran.
-                if (adapter != null) adapter.UpdatePdfAdapter(pdfFiles);
+                if (adapter != null) adapter.updatePdfFiles(pdfFiles);
             }
         };
         asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -202,7 +202,7 @@ public class fragment_all_files extends Fragment implements MaterialSearchView.O
                 }
                 refreshLayout.setRefreshing(false);
                 // No adapter exists yet when the storage permission was refused and no load ran.
-                if (adapter != null) adapter.UpdatePdfAdapter(pdfFiles);
+                if (adapter != null) adapter.updatePdfFiles(pdfFiles);
             }
         };
         asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
