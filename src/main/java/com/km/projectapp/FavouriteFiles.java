@@ -251,8 +251,7 @@ public class FavouriteFiles extends AppCompatActivity implements FavouritesPdfAd
         switch (item.getItemId()) {
             case R.id.item_delete_fav:
                 // delete all Favourite pdf
-                dbHelper databaseHandler = dbHelper.getInstance(context);
-                databaseHandler.removeFavouritesPDFs();
+                dbHelper.getInstance(context).removeFavouritesPDFs();
                 // reload the now empty list
                 OnRenameEvent(null);
                 break;
